@@ -75,8 +75,7 @@ public class ForgeConfigSpec {
 
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(String path, double defaultValue, double min, double max) {
-            super(path, defaultValue, stored -> stored instanceof Number number && number.doubleValue() >= min
-                    && number.doubleValue() <= max ? number.doubleValue() : null);
+            super(path, defaultValue, stored -> stored instanceof Double number && number >= min && number <= max ? number : null);
         }
     }
 
