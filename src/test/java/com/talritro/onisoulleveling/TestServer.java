@@ -52,6 +52,11 @@ final class TestServer {
         return output.toString(StandardCharsets.UTF_8);
     }
 
+    /** Summons a mob and returns it. */
+    LivingEntity summon(String arguments) {
+        return entity(Integer.parseInt(run("summon " + arguments).replaceAll("(?s)#(\\d+) .*", "$1")));
+    }
+
     WorldTierData data() {
         return WorldTierData.get(server);
     }
