@@ -15,10 +15,6 @@ public final class ResourceLocation {
         }
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getPath() {
         return path;
     }

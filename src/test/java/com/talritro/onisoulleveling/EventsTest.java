@@ -60,7 +60,7 @@ class EventsTest {
     }
 
     @Test
-    void playerStatsStandOnJoinAfterRespawnAndEvery100Ticks() throws Exception {
+    void playerStatsStandOnJoinAfterRespawnAndEvery100Ticks() {
         host.run("/oni_worldtier set 2", "join Alex", "/oni_level addxp 5000 Steve");
         host.player("Alex").m_21051_(Attributes.f_22284_).m_22100_(8.0D);
         assertEquals(6.0D, host.player("Alex").m_21051_(Attributes.f_22284_).m_22135_());
