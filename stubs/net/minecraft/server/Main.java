@@ -135,10 +135,9 @@ public final class Main {
     }
 
     private static ServerPlayer player(MinecraftServer server, String name) {
-        for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            if (player.m_6302_().equals(name)) return player;
-        }
-        throw new IllegalArgumentException("No player " + name);
+        ServerPlayer player = server.m_6846_().m_11255_(name);
+        if (player == null) throw new IllegalArgumentException("No player " + name);
+        return player;
     }
 
     /** #n is the entity numbered n, anything else a player's name. */

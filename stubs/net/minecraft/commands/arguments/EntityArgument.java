@@ -15,10 +15,9 @@ public class EntityArgument implements ArgumentType<String> {
 
     public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         String playerName = context.getArgument(name, String.class);
-        for (ServerPlayer player : context.getSource().m_81377_().m_6846_().m_11314_()) {
-            if (player.m_6302_().equals(playerName)) return player;
-        }
-        throw new CommandSyntaxException("No player was found: " + playerName);
+        ServerPlayer player = context.getSource().m_81377_().m_6846_().m_11255_(playerName);
+        if (player == null) throw new CommandSyntaxException("No player was found: " + playerName);
+        return player;
     }
 
     @Override

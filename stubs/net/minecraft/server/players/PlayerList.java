@@ -22,6 +22,14 @@ public class PlayerList {
         return players;
     }
 
+    /** getPlayerByName: the online player with this name, or null. */
+    public ServerPlayer m_11255_(String name) {
+        for (ServerPlayer player : players) {
+            if (player.m_6302_().equals(name)) return player;
+        }
+        return null;
+    }
+
     public void m_240416_(Component message, boolean actionBar) {
         System.out.println("[all" + (actionBar ? " action bar] " : "] ") + message.getString());
     }

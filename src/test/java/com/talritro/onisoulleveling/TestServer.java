@@ -62,7 +62,7 @@ final class TestServer {
     }
 
     ServerPlayer player(String name) {
-        return server.m_6846_().m_11314_().stream().filter(player -> player.m_6302_().equals(name)).findFirst().orElseThrow();
+        return server.m_6846_().m_11255_(name);
     }
 
     LivingEntity entity(int id) {
