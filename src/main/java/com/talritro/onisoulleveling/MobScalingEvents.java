@@ -170,8 +170,8 @@ final class MobScalingEvents {
         WorldTierData settings = settings(entity);
         if (!EntityFilters.canScale(entity) || settings == null || isBlacklisted(entity, settings) || !bossCanScale(entity, settings, true)) return;
         // The pending tag stops a second queue entry for a mob that is already waiting. Every path
-        // that removes an entry also clears this tag.
-        if (entity.m_19880_().contains("oni_mob_scale_pending")) return;
+        // that removes an entry also clears this tag; a tag saved with a reloaded mob has no entry.
+        if (entity.m_19880_().contains("oni_mob_scale_pending") && PENDING_MOBS.stream().anyMatch(pending -> pending.entity == entity)) return;
         entity.m_20049_("oni_mob_scale_pending");
         PENDING_MOBS.add(new PendingMob(entity, SCALE_DELAY_TICKS, SCALE_RETRY_TICKS));
     }
@@ -561,7 +561,9 @@ final class MobScalingEvents {
         CompoundTag data = attacker.getPersistentData();
         int now = attacker.f_19797_;
         int readyAt = data.m_128451_("oniEliteFrostboundReadyAge");
-        if (now < readyAt) return;
+        // The tick count is not saved and restarts at zero on a reload, so a ready age more than one
+        // cooldown ahead is stale.
+        if (now < readyAt && readyAt - now <= 100) return;
         // The 100-tick cooldown is measured against the attacker's own tick count, and it is set
         // before the effects are applied.
         data.m_128405_("oniEliteFrostboundReadyAge", now + 100);
@@ -579,8 +581,9 @@ final class MobScalingEvents {
         CompoundTag data = attacker.getPersistentData();
         int now = attacker.f_19797_;
         int readyAt = data.m_128451_("oniEliteSoulboundReadyAge");
-        // The cooldown is set only after a heal, so hits taken at full health do not use it up.
-        if (now < readyAt || attacker.m_21223_() >= attacker.m_21233_()) return;
+        // The cooldown is set only after a heal, so hits taken at full health do not use it up. A
+        // ready age more than one cooldown ahead is stale, left from before a reload.
+        if ((now < readyAt && readyAt - now <= 80) || attacker.m_21223_() >= attacker.m_21233_()) return;
 
         int scaledLevel = data.m_128451_("oniMobScaleLevel");
         // 4 + 0.2 per scaled level, capped at 12 from level 40. Example: level 15 heals 7.

@@ -210,6 +210,8 @@ class EventsTest {
         LivingEntity frost = host.summon("minecraft:zombie 20 3 0");
         frost.m_20049_("oni_elite_mob");
         frost.m_20049_("oni_elite_frostbound");
+        // A ready age saved before a reload, when the mob's tick count starts again at zero.
+        frost.getPersistentData().m_128405_("oniEliteFrostboundReadyAge", 5000);
         host.run("attack - Steve 1");
         assertTrue(host.run("info Steve").contains("effect minecraft:slowness 80t amplifier 0\n  effect minecraft:mining_fatigue 80t"));
         assertEquals(frost.f_19797_ + 100, frost.getPersistentData().m_128451_("oniEliteFrostboundReadyAge"));
@@ -223,6 +225,7 @@ class EventsTest {
         soul.getPersistentData().m_128405_("oniMobScaleLevel", 15);
         host.run("attack #" + soul.getId() + " Steve 1");
         assertEquals(0, soul.getPersistentData().m_128451_("oniEliteSoulboundReadyAge"));
+        soul.getPersistentData().m_128405_("oniEliteSoulboundReadyAge", 5000);
         host.run("attack - #" + soul.getId() + " 10", "attack #" + soul.getId() + " Steve 1");
         assertEquals(17.0F, soul.m_21223_());
         host.run("attack - #" + soul.getId() + " 10", "attack #" + soul.getId() + " Steve 1");
