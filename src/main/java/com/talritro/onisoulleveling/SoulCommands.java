@@ -306,12 +306,12 @@ final class SoulCommands {
      * Not gated, so any source can read the tier.
      */
     private int reportWorldTier(CommandContext<CommandSourceStack> context) {
-        int level = WorldTier.get(context.getSource().m_81377_());
+        int tier = WorldTier.get(context.getSource().m_81377_());
         context.getSource().m_288197_(() -> Component.m_237113_(
-            "World Tier " + level + ". " + WorldTier.penaltyText(level)
-                + " " + WorldTier.gearText(context.getSource().m_81377_(), level)).m_130940_(ChatFormatting.AQUA), false);
+            "World Tier " + tier + ". " + WorldTier.penaltyText(tier)
+                + " " + WorldTier.gearText(context.getSource().m_81377_(), tier)).m_130940_(ChatFormatting.AQUA), false);
         // The result is the current world tier.
-        return level;
+        return tier;
     }
 
     private int applyWorldTier(CommandContext<CommandSourceStack> context) {
@@ -322,9 +322,9 @@ final class SoulCommands {
     }
 
     private int setWorldTier(CommandContext<CommandSourceStack> context) {
-        int level = IntegerArgumentType.getInteger(context, "tier");
+        int tier = IntegerArgumentType.getInteger(context, "tier");
         // This handler sends no message of its own. The result comes from WorldTier.set.
-        return WorldTier.set(context.getSource().m_81377_(), level);
+        return WorldTier.set(context.getSource().m_81377_(), tier);
     }
 
     private int reportWorldTierArmor(CommandContext<CommandSourceStack> context) {
